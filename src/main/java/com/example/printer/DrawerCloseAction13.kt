@@ -1,0 +1,11 @@
+package com.example.printer
+
+import androidx.compose.material3.DrawerState
+
+/**
+ * Suspends until the close animation ends; cancellation interrupts it midway.
+ */
+suspend fun drawerCloseAction13(drawerState: DrawerState) {
+                                            drawerState.close()
+                                        
+}

@@ -1,0 +1,16 @@
+package com.example.printer
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Both state values are read at call time; failures return as a Result.
+ */
+private fun fetchAvailabilityResult(
+    authSettings: MutableState<TastyAuthSettings>,
+    restaurantLocationId: MutableState<String>,
+) = runCatching {
+    fetchRestaurantAvailability(
+        authSettings.value,
+        restaurantLocationId.value,
+    )
+}

@@ -1,0 +1,13 @@
+package com.example.printer
+
+/**
+ * With no network address given, ipAddress defaults to empty and port to zero.
+ */
+internal data class InternalPrinterCandidate(
+    val connectionType: PrinterConnectionType,
+    val providerId: String,
+    val label: String,
+    val detail: String,
+    val ipAddress: String = "",
+    val port: Int = 0
+)

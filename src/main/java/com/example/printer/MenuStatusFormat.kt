@@ -1,0 +1,10 @@
+package com.example.printer
+
+/**
+ * statusFormat is stored alongside statusKey on options and on their values.
+ */
+internal enum class MenuStatusFormat {
+    BOOLEAN,
+    NUMBER,
+    STRING
+}

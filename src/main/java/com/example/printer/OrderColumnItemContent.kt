@@ -1,0 +1,23 @@
+package com.example.printer
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+class OrderColumnItemContent(
+    val items: List<RestaurantOrder>,
+    val onMoveOrder: (String, OrderStatus) -> Unit,
+    val onPrintOrder: (RestaurantOrder) -> Unit,
+) {
+    @Composable
+    fun invoke(scope: LazyItemScope, index: Int) {
+        val order = items[index]
+            // The primary action moves the order to IN_PROGRESS and the secondary action moves it
+            // to READY, both by order id.
+            OrderCard(
+                order = order,
+                onPrimaryAction = { onMoveOrder(it.id, OrderStatus.IN_PROGRESS) },
+                onSecondaryAction = { onMoveOrder(it.id, OrderStatus.READY) },
+                onPrintOrder = onPrintOrder,
+            )
+    }
+}

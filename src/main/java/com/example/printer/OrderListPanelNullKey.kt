@@ -1,0 +1,8 @@
+package com.example.printer
+
+/**
+ * Ignores its argument and always yields null.
+ */
+object OrderListPanelNullKey : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
+}

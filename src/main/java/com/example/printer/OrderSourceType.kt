@@ -1,0 +1,9 @@
+package com.example.printer
+
+/**
+ * Only two sources exist: regular orders and reservations.
+ */
+enum class OrderSourceType {
+    ORDER,
+    RESERVATION
+}

@@ -1,0 +1,9 @@
+package com.example.printer
+
+// Default item key for section lists: no explicit key.
+internal object SectionItemsKey : (Any?) -> Nothing? {
+    /**
+     * Returning null for every item leaves Compose keys position-based.
+     */
+    override fun invoke(p1: Any?): Nothing? = null
+}

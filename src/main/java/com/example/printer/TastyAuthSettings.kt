@@ -1,0 +1,37 @@
+package com.example.printer
+
+internal data class TastyAuthSettings(
+    val baseUrl: String = "",
+    val token: String = "",
+    val username: String = "",
+) {
+    val isLoggedIn: Boolean
+        get() = baseUrl.isNotBlank() && token.isNotBlank()
+
+    val ordersUrl: String
+        get() = "${baseUrl.trimEnd(*charArrayOf())}/api/orders"
+
+    val reservationsUrl: String
+        get() = "${baseUrl.trimEnd(*charArrayOf())}/api/reservations"
+
+    val tokenUrl: String
+        get() = "${baseUrl.trimEnd(*charArrayOf())}/api/token"
+
+    val locationsUrl: String
+        get() = "${baseUrl.trimEnd(*charArrayOf())}/api/locations"
+
+    val restaurantAvailabilityUrl: String
+        get() = "${baseUrl.trimEnd(*charArrayOf())}/api/restaurant-availability"
+
+    val menusUrl: String
+        get() = "${baseUrl.trimEnd(*charArrayOf())}/api/menus"
+
+    val categoriesUrl: String
+        get() = "${baseUrl.trimEnd(*charArrayOf())}/api/categories"
+
+    val menuOptionsUrl: String
+        get() = "${baseUrl.trimEnd(*charArrayOf())}/api/menu_options"
+
+    val menuItemOptionsUrl: String
+        get() = "${baseUrl.trimEnd(*charArrayOf())}/api/menu_item_options"
+}
