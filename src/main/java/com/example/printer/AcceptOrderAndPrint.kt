@@ -32,12 +32,7 @@ internal suspend fun acceptOrderAndPrint(
     // still run.
     val acceptResult = withContext(Dispatchers.IO) {
         runCatching {
-            acceptOrderOnServer(
-                order = order,
-                deliveredAccepted = acceptance.isDelivery,
-                acceptanceDelayMinutes = acceptance.delayMinutes,
-                apiSettings = authSettings.value
-            )
+            updateOrderAcceptanceOnServer(order.accepted(acceptance), acceptance, authSettings.value)
         }
     }
 
@@ -84,7 +79,7 @@ internal suspend fun acceptOrderAndPrint(
 
     val printResult = withContext(Dispatchers.IO) {
         runCatching {
-            printOrder(context, acceptedOrder, printerSettings.value)
+            printOrderReceipt(context, printerSettings.value, acceptedOrder)
         }
     }
 

@@ -1,6 +1,6 @@
 package com.example.printer
 
-internal enum class AppLanguage(
+enum class AppLanguage(
     val code: String,
     val displayName: String
 ) {

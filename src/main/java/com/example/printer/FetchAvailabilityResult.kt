@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Both state values are read at call time; failures return as a Result.
  */
-private fun fetchAvailabilityResult(
+internal fun fetchAvailabilityResult(
     authSettings: MutableState<TastyAuthSettings>,
     restaurantLocationId: MutableState<String>,
 ) = runCatching {

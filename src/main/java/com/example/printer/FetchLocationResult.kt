@@ -5,5 +5,5 @@ import androidx.compose.runtime.MutableState
 /**
  * Settings are read at call time; any thrown exception becomes a failed Result.
  */
-private fun fetchLocationResult(authSettings: MutableState<TastyAuthSettings>) =
+internal fun fetchLocationResult(authSettings: MutableState<TastyAuthSettings>) =
     runCatching { fetchTastyIgniterLocation(authSettings.value) }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * The reservation flag is read per call; exceptions are wrapped in the Result.
  */
-private fun fetchOrderFeedResult(
+internal fun fetchOrderFeedResult(
     authSettings: MutableState<TastyAuthSettings>,
     reservationsEnabled: MutableState<Boolean>,
 ) = runCatching {

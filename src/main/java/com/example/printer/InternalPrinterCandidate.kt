@@ -3,7 +3,7 @@ package com.example.printer
 /**
  * With no network address given, ipAddress defaults to empty and port to zero.
  */
-internal data class InternalPrinterCandidate(
+data class InternalPrinterCandidate(
     val connectionType: PrinterConnectionType,
     val providerId: String,
     val label: String,

@@ -5,14 +5,14 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun loadDailyReport(
+internal suspend fun loadDailyReport(
     authSettings: MutableState<TastyAuthSettings>,
     orders: MutableState<List<RestaurantOrder>>,
     dailyReportLoading: MutableState<Boolean>,
     loadedDailyReport: MutableState<DailyReport?>,
     appLanguage: MutableState<AppLanguage>,
     dailyReportMessage: MutableState<String?>,
-    serverReachable: MutableState<Boolean?>,
+    serverReachable: MutableState<Boolean>,
     lastServerConnectionMillis: MutableState<Long?>
 ) {
     // The fetch runs on the IO dispatcher; the state writes below run back on the caller's

@@ -3,7 +3,7 @@ package com.example.printer
 /**
  * A failed login comes back as a failed Result instead of throwing.
  */
-private fun loginResult(baseUrl: String, username: String, password: String) =
+internal fun loginResult(baseUrl: String, username: String, password: String) =
     runCatching {
         loginToTastyIgniter(
             baseUrl = baseUrl,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Uses the missed status id current at call time; server errors become failure.
  */
-private fun markMissedResult(
+internal fun markMissedResult(
     order: RestaurantOrder,
     authSettings: MutableState<TastyAuthSettings>,
     missedStatusId: MutableState<Int>,

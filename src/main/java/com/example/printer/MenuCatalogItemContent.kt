@@ -4,10 +4,10 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-class MenuCatalogItemContent(
+internal class MenuCatalogItemContent(
     val items: List<MenuCategoryGroup>,
     val updatingIds: Set<String>,
-    val onToggle: (MenuItem) -> Unit,
+    val onToggle: (MenuCatalogItem) -> Unit,
     val expandedCategoryKeysState: MutableState<Set<String>>,
 ) {
     @Composable

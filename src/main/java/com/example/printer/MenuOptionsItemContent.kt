@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-class MenuOptionsItemContent(
+internal class MenuOptionsItemContent(
     val items: List<MenuOptionItem>,
     val valueUpdatingIds: Set<String>,
     val onToggleValue: (MenuOptionItem, MenuOptionValueItem) -> Unit,

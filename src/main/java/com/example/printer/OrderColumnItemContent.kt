@@ -15,8 +15,8 @@ class OrderColumnItemContent(
             // to READY, both by order id.
             OrderCard(
                 order = order,
-                onPrimaryAction = { onMoveOrder(it.id, OrderStatus.IN_PROGRESS) },
-                onSecondaryAction = { onMoveOrder(it.id, OrderStatus.READY) },
+                onAcceptOrder = { onMoveOrder(it.id, OrderStatus.IN_PROGRESS) },
+                onMarkReady = { onMoveOrder(it.id, OrderStatus.READY) },
                 onPrintOrder = onPrintOrder,
             )
     }

@@ -3,7 +3,7 @@ package com.example.printer
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class OrderListItemContent(
+internal class OrderListItemContent(
     private val items: List<RestaurantOrder>,
     private val onAcceptOrder: (RestaurantOrder) -> Unit,
     private val onMarkReady: (RestaurantOrder) -> Unit,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * Runs the login off the main thread. On success it stores the new credentials and clears every
  * restaurant field, both in memory and on disk. On failure it shows an error.
  */
-private suspend fun performLogin(
+internal suspend fun performLogin(
     baseUrl: String,
     username: String,
     password: String,

@@ -4,7 +4,7 @@ package com.example.printer
  * Holds one caption string per receipt field, and every field is required, so each label set must
  * supply all of them.
  */
-private data class ReceiptLabels(
+internal data class ReceiptLabels(
     val reservation: String,
     val customer: String,
     val address: String,

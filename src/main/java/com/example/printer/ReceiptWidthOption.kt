@@ -1,6 +1,6 @@
 package com.example.printer
 
-private data class ReceiptWidthOption(
+internal data class ReceiptWidthOption(
     val widthDots: Int,
     val de: String,
     val en: String,

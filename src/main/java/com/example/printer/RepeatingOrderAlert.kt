@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-private class RepeatingOrderAlert(
+class RepeatingOrderAlert(
     context: Context,
     private val scope: CoroutineScope,
 ) {

@@ -3,7 +3,7 @@ package com.example.printer
 /**
  * Table, location, duration and status may be null, while every text field is non-null.
  */
-internal data class ReservationPayload(
+data class ReservationPayload(
     val reservationId: String,
     val tableId: Int?,
     val locationId: Int?,

@@ -4,7 +4,7 @@ import androidx.compose.material3.DrawerState
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 
-private suspend fun reservationsSnackbar(
+internal suspend fun reservationsSnackbar(
     drawerState: DrawerState,
     snackbarHostState: SnackbarHostState,
     reservationsEnabled: MutableState<Boolean>

@@ -31,7 +31,7 @@ data class RestaurantOrder(
     val tableNumber: String = "",
     val countdownStartedAtMillis: Long? = null,
     val finishedLocally: Boolean = false,
-    val syncMessage: String? = null,
+    val statusMessage: String? = null,
     val sourceType: OrderSourceType = OrderSourceType.ORDER,
     val reservationPayload: ReservationPayload? = null
 )

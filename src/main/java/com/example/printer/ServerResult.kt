@@ -2,7 +2,7 @@ package com.example.printer
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun serverResult(
+internal suspend fun serverResult(
     order: RestaurantOrder,
     choice: AcceptanceTimeChoice,
     authSettings: MutableState<TastyAuthSettings>,

@@ -1,6 +1,6 @@
 package com.example.printer
 
-internal data class TastyAuthSettings(
+data class TastyAuthSettings(
     val baseUrl: String = "",
     val token: String = "",
     val username: String = "",

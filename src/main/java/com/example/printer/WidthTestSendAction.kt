@@ -13,7 +13,7 @@ suspend fun widthTestSendAction(snackbarHostState: SnackbarHostState, printerSet
                                     val selectedSettings = printerSettings.value.copy(receiptWidthDots = toReceiptWidthOption(widthDots).widthDots)
                                     // Printing runs on the IO dispatcher, off the caller's thread.
                                     val result = withContext(Dispatchers.IO) {
-                                        printWidthTestResult(context, selectedSettings)
+                                        receiptWidthTestResult(context, selectedSettings)
                                     }
                                     // Shown only after printing returns; a null error message
                                     // shows "-".

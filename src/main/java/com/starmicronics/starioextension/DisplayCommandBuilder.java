@@ -33,7 +33,7 @@ public class DisplayCommandBuilder implements IDisplayCommandBuilder {
          scaledBitmap = Bitmap.createScaledBitmap(source, 160, 40, false);
       }
 
-      k rasterConverter = new k(scaledBitmap, enableBidirectional, 160, false, ICommandBuilder.BitmapConverterRotation.Normal);
+      j rasterConverter = new j(scaledBitmap, enableBidirectional, 160, false, ICommandBuilder.BitmapConverterRotation.Normal);
 
       // Each of the 160 columns is packed into 5 bytes of 8 vertical pixels.
       for(int x = 0; x < 160; x++) {
@@ -42,7 +42,7 @@ public class DisplayCommandBuilder implements IDisplayCommandBuilder {
 
             for(int i = 0; i < 8; i++) {
                bitSet <<= 1;
-               if(!rasterConverter.b(x, j * 8 + i)) {
+               if(!rasterConverter.a(x, j * 8 + i)) {
                   bitSet |= 1;
                }
             }
@@ -248,16 +248,16 @@ public class DisplayCommandBuilder implements IDisplayCommandBuilder {
    }
 
    public byte[] getCommands() {
-      return w0.b(this.commands);
+      return u0.b(this.commands);
    }
 
    public byte[] getPassThroughCommands() {
       // Prefix the commands with a pass-through header carrying their total length.
-      int imageDataSize = w0.a(this.commands);
+      int imageDataSize = u0.a(this.commands);
       byte length1 = (byte)(imageDataSize % 256);
       byte length2 = (byte)(imageDataSize / 256);
       List rawCommands = new ArrayList(this.commands);
       rawCommands.add(0, new byte[]{(byte)27, (byte)29, (byte)66, (byte)64, length1, length2});
-      return w0.b(rawCommands);
+      return u0.b(rawCommands);
    }
 }
