@@ -4,7 +4,7 @@ package com.example.printer
  * Zero-argument action for loadMenuCatalog. Every input is captured at construction, so callers
  * pass nothing.
  */
-internal class LoadMenuCatalogAction(
+class LoadMenuCatalogAction(
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val selectedAppScreen: androidx.compose.runtime.MutableState<com.example.printer.AppScreen>,
     private val authSettings: androidx.compose.runtime.MutableState<com.example.printer.TastyAuthSettings>,

@@ -3,7 +3,7 @@ package com.example.printer
 /**
  * Resolves the content type of the group at index; an out-of-range index throws.
  */
-internal class MenuCatalogContentType(
+class MenuCatalogContentType(
     val contentType: (MenuCategoryGroup) -> Any?,
     val items: List<MenuCategoryGroup>,
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.example.printer
 /**
  * Price stays a String; statusKey may be null.
  */
-internal data class MenuCatalogItem(
+data class MenuCatalogItem(
     val id: String,
     val name: String,
     val category: String,

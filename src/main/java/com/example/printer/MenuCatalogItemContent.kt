@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-internal class MenuCatalogItemContent(
+class MenuCatalogItemContent(
     val items: List<MenuCategoryGroup>,
     val updatingIds: Set<String>,
     val onToggle: (MenuCatalogItem) -> Unit,

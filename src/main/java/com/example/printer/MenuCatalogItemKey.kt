@@ -4,7 +4,7 @@ package com.example.printer
  * Maps a lazy-list index to the caller's key for that category group; an out-of-range index
  * throws.
  */
-internal class MenuCatalogItemKey(
+class MenuCatalogItemKey(
     private val key: Function1<MenuCategoryGroup, Any>,
     private val items: List<MenuCategoryGroup>,
 ) : Function1<Int, Any> {

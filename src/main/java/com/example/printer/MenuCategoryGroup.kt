@@ -3,7 +3,7 @@ package com.example.printer
 /**
  * The key is kept separate from the displayed name.
  */
-internal data class MenuCategoryGroup(
+data class MenuCategoryGroup(
     val key: String,
     val name: String,
     val items: List<MenuCatalogItem>

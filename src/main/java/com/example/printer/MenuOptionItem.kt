@@ -3,7 +3,7 @@ package com.example.printer
 /**
  * Values are stored inline with the option, and prices stay as String rather than numbers.
  */
-internal data class MenuOptionItem(
+data class MenuOptionItem(
     val id: String,
     val name: String,
     val price: String,

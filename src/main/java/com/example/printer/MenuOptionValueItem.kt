@@ -3,7 +3,7 @@ package com.example.printer
 /**
  * This has the same fields as MenuOptionItem, minus the values list, plus optionId.
  */
-internal data class MenuOptionValueItem(
+data class MenuOptionValueItem(
     val id: String,
     val optionId: String,
     val name: String,

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-internal class MenuOptionsItemContent(
+class MenuOptionsItemContent(
     val items: List<MenuOptionItem>,
     val valueUpdatingIds: Set<String>,
     val onToggleValue: (MenuOptionItem, MenuOptionValueItem) -> Unit,

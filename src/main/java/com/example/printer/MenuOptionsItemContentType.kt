@@ -3,7 +3,7 @@ package com.example.printer
 /**
  * Resolves the content type of the option at index; an out-of-range index throws.
  */
-internal class MenuOptionsItemContentType(
+class MenuOptionsItemContentType(
     val contentType: (MenuOptionItem) -> Any?,
     val items: List<MenuOptionItem>,
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.example.printer
 /**
  * Returns the caller's key for the option at index; an out-of-range index throws.
  */
-internal class MenuOptionsItemKey(
+class MenuOptionsItemKey(
     val key: (MenuOptionItem) -> Any,
     val items: List<MenuOptionItem>,
 ) : (Int) -> Any {

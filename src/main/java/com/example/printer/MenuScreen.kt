@@ -1,12 +1,15 @@
 package com.example.printer
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarHostState
@@ -79,10 +82,18 @@ internal fun MenuScreen(s: AppStates, scope: CoroutineScope, snackbarHostState: 
                 }
                 if (s.menuLoading.value) LinearProgressIndicator(Modifier.fillMaxWidth())
                 s.menuMessage.value?.let { Text(it, Modifier.padding(horizontal = 16.dp)) }
+                FlowRow(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                    groups.forEach { group ->
+                        val expanded = group.key in s.expandedCategoryKeys.value
+                        FilterChip(expanded, MenuCatalogCategoryToggle(expanded, group, s.expandedCategoryKeys), { Text(group.name) })
+                    }
+                }
             }
-            items(groups.size, MenuCatalogItemKey({ it.key }, groups), MenuCatalogNullContentType) { catalogContent.invoke(this, it) }
+            items(groups.size, MenuCatalogItemKey({ it.key }, groups), MenuCatalogContentType(MenuCatalogNullContentType, groups)) {
+                catalogContent.invoke(this, it)
+            }
             item { Text(language.text("Optionen", "Options", "Opzioni"), Modifier.padding(16.dp), style = MaterialTheme.typography.titleLarge) }
-            items(options.size, MenuOptionsItemKey(::expandKey, options), MenuOptionsNullKey) { optionsContent.invoke(this, it) }
+            items(options.size, MenuOptionsItemKey(::expandKey, options), MenuOptionsItemContentType(MenuOptionsNullKey, options)) { optionsContent.invoke(this, it) }
         }
     }
 }

@@ -3,7 +3,7 @@ package com.example.printer
 /**
  * statusFormat is stored alongside statusKey on options and on their values.
  */
-internal enum class MenuStatusFormat {
+enum class MenuStatusFormat {
     BOOLEAN,
     NUMBER,
     STRING

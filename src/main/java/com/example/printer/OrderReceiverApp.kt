@@ -150,7 +150,9 @@ private fun pollOrderFeed(s: AppStates, context: Context, scope: CoroutineScope,
     fetchOrderFeedResult(s.authSettings, s.reservationsEnabled).onSuccess { feed ->
         val known = s.orders.value.associateBy { it.id }
         s.orders.value = feed.map { order ->
-            known[order.id]?.let { order.copy(statusMessage = it.statusMessage, finishedLocally = it.finishedLocally) } ?: order
+            known[order.id]?.let {
+                order.copy(statusMessage = it.statusMessage, finishedLocally = it.finishedLocally, countdownStartedAtMillis = it.countdownStartedAtMillis)
+            } ?: order
         }
         s.serverReachable.value = true
         s.lastServerConnectionMillis.value = System.currentTimeMillis()

@@ -38,11 +38,11 @@ internal fun discoverNetworkPrinters(port: Int): List<PrinterCandidate> {
 @SuppressLint("MissingPermission")
 internal fun discoverInternalPrinters(context: Context, port: Int): List<InternalPrinterCandidate> {
     val language = loadAppLanguage(context)
-    val tcp = listOf("127.0.0.1").filter { isTcpPortOpen(it, port) }.map {
+    val tcp = listOfNotNull(probePrinterCandidate("127.0.0.1", port)).map {
         InternalPrinterCandidate(
             PrinterConnectionType.INTERNAL_TCP, "tcp",
             language.text("Interner Drucker (TCP)", "Built-in printer (TCP)", "Stampante interna (TCP)"),
-            "$it:$port", it, port
+            "${it.ipAddress}:$port", it.ipAddress, port
         )
     }
     val usb = usbPrinters(context).map {

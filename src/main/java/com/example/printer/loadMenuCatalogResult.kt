@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * On failure the caller gets no list at all, not an empty one.
  */
-internal suspend fun loadMenuCatalogResult(state: MutableState<TastyAuthSettings>): Result<List<MenuCatalogItem>> = runCatching {
+suspend fun loadMenuCatalogResult(state: MutableState<TastyAuthSettings>): Result<List<MenuCatalogItem>> = runCatching {
     fetchTastyIgniterMenus(state.value)
 }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Later assignments to state.value don't affect this request once it has started.
  */
-internal suspend fun loadMenuOptionsResult(state: MutableState<TastyAuthSettings>): Result<List<MenuOptionItem>> = runCatching {
+suspend fun loadMenuOptionsResult(state: MutableState<TastyAuthSettings>): Result<List<MenuOptionItem>> = runCatching {
     fetchTastyIgniterMenuOptions(state.value)
 }

@@ -56,6 +56,8 @@ class MenuScreenTest {
         compose.onNodeWithText("Pasta (2)").assertExists()
         compose.onNodeWithText("Drinks (1)").assertExists()
         compose.onNodeWithText("Pizza Salami").assertExists()
+        compose.onNodeWithText("Pasta").performClick()
+        compose.onNodeWithText("Lasagne").assertExists()
         switchTo("Pizza Margherita", false)
         assertEquals(false, fetchTastyIgniterMenus(auth).first { it.name == "Pizza Margherita" }.isEnabled)
     }
