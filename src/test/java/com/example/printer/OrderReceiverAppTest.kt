@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -95,6 +96,17 @@ class OrderReceiverAppTest {
         click("row-101")
         click("ready-101")
         waitForServer("101", OrderStatus.READY)
+    }
+
+    @Test
+    fun acceptRefusedByTheServerKeepsTheOrderNew() {
+        launch()
+        server.close()
+        click("row-101")
+        click("accept-101")
+        click("accept-ok")
+        rule.waitUntil(15_000) { rule.onAllNodesWithText("Server error", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithTag("accept-101").assertExists()
     }
 
     @Test
