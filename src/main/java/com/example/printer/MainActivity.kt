@@ -43,6 +43,12 @@ class MainActivity : ComponentActivity() {
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Only one permission request can be open at a time: notifications are asked after Bluetooth.
+        if (requestCode == 811) requestOrderNotificationPermissionIfNeeded()
+    }
+
     override fun onStart() {
         super.onStart()
         OrderForegroundState.setAppVisible(true)

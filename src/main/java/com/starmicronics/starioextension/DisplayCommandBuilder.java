@@ -60,7 +60,7 @@ public class DisplayCommandBuilder implements IDisplayCommandBuilder {
    }
 
    public void appendClearScreen() {
-      this.append(new byte[0]);
+      this.append(new byte[]{(byte)27, (byte)91, (byte)50, (byte)74});
    }
 
    public void appendCodePage(CodePageType codePageType) {
@@ -131,7 +131,7 @@ public class DisplayCommandBuilder implements IDisplayCommandBuilder {
             n = 6;
       }
 
-      this.append(new byte[0]);
+      this.append(new byte[]{(byte)27, (byte)92, (byte)63, (byte)76, (byte)68, n, (byte)3});
    }
 
    public void appendCursorMode(CursorMode cursorMode) {
@@ -144,15 +144,15 @@ public class DisplayCommandBuilder implements IDisplayCommandBuilder {
             n = 2;
       }
 
-      this.append(new byte[0]);
+      this.append(new byte[]{(byte)27, (byte)92, (byte)63, (byte)76, (byte)67, n});
    }
 
    public void appendDeleteToEndOfLine() {
-      this.append(new byte[0]);
+      this.append(new byte[]{(byte)27, (byte)91, (byte)48, (byte)75});
    }
 
    public void appendHomePosition() {
-      this.append(new byte[0]);
+      this.append(new byte[]{(byte)27, (byte)91, (byte)72, (byte)39});
    }
 
    public void appendHorizontalTab() {
@@ -216,11 +216,11 @@ public class DisplayCommandBuilder implements IDisplayCommandBuilder {
    }
 
    public void appendTurnOn(boolean turnOn) {
-      this.append(new byte[0]);
+      this.append(new byte[]{(byte)27, (byte)91, (byte)(turnOn?1:0), (byte)80});
    }
 
    public void appendUserDefinedCharacter(int position, int byteCount, byte[] userDefinedCharacter) {
-      this.append(new byte[0]);
+      this.append(new byte[]{(byte)27, (byte)92, (byte)63, (byte)76, (byte)87, (byte)1, (byte)59, (byte)position, (byte)59, (byte)byteCount, (byte)59});
       byte[] data = new byte[16];
       if(userDefinedCharacter != null) {
          if(16 <= userDefinedCharacter.length) {

@@ -88,6 +88,15 @@ class DrawerDialogsTest {
     }
 
     @Test
+    fun firstStartAsksForBluetoothThenNotifications() {
+        val activity = shadowOf(context)
+        val bluetooth = activity.nextStartedActivityForResult
+        assertEquals(811, bluetooth.requestCode)
+        activity.receiveResult(bluetooth.intent, Activity.RESULT_OK, null)
+        assertEquals(812, activity.nextStartedActivityForResult.requestCode)
+    }
+
+    @Test
     fun printerScanTestPrintsSaveAndDailyReportReachThePrinter() = StubProcess("printer_server.py", "--out", "target/prints-drawer").use { printer ->
         val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
         val loopback = LinkProperties().apply { addLinkAddress(LinkAddress("127.0.0.1/8")) }

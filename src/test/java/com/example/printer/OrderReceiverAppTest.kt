@@ -14,7 +14,10 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.starmicronics.starioextension.DisplayCommandBuilder
+import com.starmicronics.starioextension.IDisplayCommandBuilder
+import com.starmicronics.starioextension.StarIoExt
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -157,6 +160,8 @@ class OrderReceiverAppTest {
         click("tab-MISSED")
         waitForTag("order-104")
         click("tab-NEW")
+        waitForTag("accept-101")
+        rule.onNodeWithTag("reject-101").assertDoesNotExist()
         click("missed-101")
         waitForServer("101", OrderStatus.MISSED)
     }
@@ -171,5 +176,14 @@ class OrderReceiverAppTest {
         assertEquals(listOf(27, 32), commands[0].map { it.toInt() })
         assertTrue(commands[1].size == 800 && commands[1].all { it == 0.toByte() })
         assertEquals(803, builder.getCommands().size)
+        val calls = { it: IDisplayCommandBuilder ->
+            it.appendClearScreen(); it.appendHomePosition(); it.appendDeleteToEndOfLine()
+            listOf(true, false).forEach(it::appendTurnOn)
+            IDisplayCommandBuilder.CursorMode.values().forEach(it::appendCursorMode)
+            IDisplayCommandBuilder.ContrastMode.values().forEach(it::appendContrastMode)
+            it.appendUserDefinedCharacter(1, 2, ByteArray(16) { 7 }); it.appendUserDefinedCharacter(5, 9, null)
+            it.commands
+        }
+        assertArrayEquals(calls(StarIoExt.createDisplayCommandBuilder(StarIoExt.DisplayModel.SCD222)), calls(DisplayCommandBuilder()))
     }
 }
