@@ -12,8 +12,8 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        requestBluetoothConnectPermissionIfNeeded()
-        requestOrderNotificationPermissionIfNeeded()
+        // Only one permission request can be open at a time: notifications wait for the Bluetooth answer.
+        if (!requestBluetoothConnectPermissionIfNeeded()) requestOrderNotificationPermissionIfNeeded()
         // Keeps the display on while this window is visible.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         enableEdgeToEdge()
@@ -22,15 +22,16 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    private fun requestBluetoothConnectPermissionIfNeeded() {
+    private fun requestBluetoothConnectPermissionIfNeeded(): Boolean {
         // BLUETOOTH_CONNECT is a runtime permission only from Android 12 (API 31).
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return false
         val hasPermission = checkSelfPermission(android.Manifest.permission.BLUETOOTH_CONNECT) ==
             PackageManager.PERMISSION_GRANTED
         if (!hasPermission) {
             // 811 and 812 are request codes telling the two permission results apart.
             requestPermissions(arrayOf(android.Manifest.permission.BLUETOOTH_CONNECT), 811)
         }
+        return !hasPermission
     }
 
     private fun requestOrderNotificationPermissionIfNeeded() {
@@ -45,7 +46,6 @@ class MainActivity : ComponentActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only one permission request can be open at a time: notifications are asked after Bluetooth.
         if (requestCode == 811) requestOrderNotificationPermissionIfNeeded()
     }
 

@@ -9,29 +9,29 @@ data class TastyAuthSettings(
         get() = baseUrl.isNotBlank() && token.isNotBlank()
 
     val ordersUrl: String
-        get() = "${baseUrl.trimEnd(*charArrayOf())}/api/orders"
+        get() = "${baseUrl.trimEnd('/')}/api/orders"
 
     val reservationsUrl: String
-        get() = "${baseUrl.trimEnd(*charArrayOf())}/api/reservations"
+        get() = "${baseUrl.trimEnd('/')}/api/reservations"
 
     val tokenUrl: String
-        get() = "${baseUrl.trimEnd(*charArrayOf())}/api/token"
+        get() = "${baseUrl.trimEnd('/')}/api/token"
 
     val locationsUrl: String
-        get() = "${baseUrl.trimEnd(*charArrayOf())}/api/locations"
+        get() = "${baseUrl.trimEnd('/')}/api/locations"
 
     val restaurantAvailabilityUrl: String
-        get() = "${baseUrl.trimEnd(*charArrayOf())}/api/restaurant-availability"
+        get() = "${baseUrl.trimEnd('/')}/api/restaurant-availability"
 
     val menusUrl: String
-        get() = "${baseUrl.trimEnd(*charArrayOf())}/api/menus"
+        get() = "${baseUrl.trimEnd('/')}/api/menus"
 
     val categoriesUrl: String
-        get() = "${baseUrl.trimEnd(*charArrayOf())}/api/categories"
+        get() = "${baseUrl.trimEnd('/')}/api/categories"
 
     val menuOptionsUrl: String
-        get() = "${baseUrl.trimEnd(*charArrayOf())}/api/menu_options"
+        get() = "${baseUrl.trimEnd('/')}/api/menu_options"
 
     val menuItemOptionsUrl: String
-        get() = "${baseUrl.trimEnd(*charArrayOf())}/api/menu_item_options"
+        get() = "${baseUrl.trimEnd('/')}/api/menu_item_options"
 }

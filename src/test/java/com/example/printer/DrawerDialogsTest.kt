@@ -90,6 +90,7 @@ class DrawerDialogsTest {
     @Test
     fun firstStartAsksForBluetoothThenNotifications() {
         val activity = shadowOf(context)
+        assertEquals(811, activity.lastRequestedPermission.requestCode)
         val bluetooth = activity.nextStartedActivityForResult
         assertEquals(811, bluetooth.requestCode)
         activity.receiveResult(bluetooth.intent, Activity.RESULT_OK, null)

@@ -181,6 +181,7 @@ class OrderReceiverAppTest {
             listOf(true, false).forEach(it::appendTurnOn)
             IDisplayCommandBuilder.CursorMode.values().forEach(it::appendCursorMode)
             IDisplayCommandBuilder.ContrastMode.values().forEach(it::appendContrastMode)
+            IDisplayCommandBuilder.CodePageType.values().forEach(it::appendCodePage)
             it.appendUserDefinedCharacter(1, 2, ByteArray(16) { 7 }); it.appendUserDefinedCharacter(5, 9, null)
             it.commands
         }

@@ -26,6 +26,7 @@ class OrderServerClientTest {
         assertFalse(MultilockinAuthClient(server.url).login("demo", "wrong").exceptionOrNull()!!.message.isNullOrBlank())
         assertTrue(MultilockinAuthClient(server.url).login("demo", "").isFailure)
         assertTrue(runCatching { fetchTastyIgniterLocation(auth.copy(token = "")) }.isFailure)
+        assertEquals("${server.url}/api/orders", loginToTastyIgniter(server.url + "/", "demo", "demo123").ordersUrl)
     }
 
     @Test
