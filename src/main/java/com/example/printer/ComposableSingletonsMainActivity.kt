@@ -26,7 +26,7 @@ import com.example.printer.ui.theme.PrinterTheme
  * This one shows the app without PrinterTheme, so MaterialTheme lookups inside it get whatever
  * theme the caller provides.
  */
-internal val `lambda$1246232691`: @Composable () -> Unit = {
+internal val appContent: @Composable () -> Unit = {
     OrderReceiverApp()
 }
 
@@ -34,15 +34,15 @@ internal val `lambda$1246232691`: @Composable () -> Unit = {
  * Wrapping in PrinterTheme makes MaterialTheme lookups inside OrderReceiverApp resolve to the
  * app's own color scheme and typography.
  */
-internal val `lambda$789647951`: @Composable () -> Unit = {
+internal val themedAppContent: @Composable () -> Unit = {
     PrinterTheme { OrderReceiverApp() }
 }
 
-internal val `lambda$-2032759041`: @Composable () -> Unit = {
+internal val menuButtonIcon: @Composable () -> Unit = {
     MenuGlyph()
 }
 
-internal val `lambda$52282026`: @Composable () -> Unit = {
+internal val dailyReportLabel: @Composable () -> Unit = {
     Text(text = "Daily Report")
 }
 
@@ -50,7 +50,7 @@ internal val `lambda$52282026`: @Composable () -> Unit = {
  * The tint is read from MaterialTheme.colorScheme.secondary during composition, so it follows
  * whichever theme is in effect where this lambda is used.
  */
-internal val `lambda$55317268`: @Composable () -> Unit = {
+internal val reservationIcon: @Composable () -> Unit = {
     Box(
         modifier = Modifier.fillMaxSize(),
         contentAlignment = Alignment.Center,
@@ -62,7 +62,7 @@ internal val `lambda$55317268`: @Composable () -> Unit = {
  * This tint is a fixed, fully opaque color, so unlike the secondary tint above, it does not change
  * when the theme changes. The Box fills its parent and centers the icon.
  */
-internal val `lambda$1382457485`: @Composable () -> Unit = {
+internal val missedIcon: @Composable () -> Unit = {
     Box(
         modifier = Modifier.fillMaxSize(),
         contentAlignment = Alignment.Center,
@@ -71,12 +71,12 @@ internal val `lambda$1382457485`: @Composable () -> Unit = {
 }
 
 // Button label
-internal val `lambda$-2069369718`: @Composable RowScope.() -> Unit = {
+internal val closeButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "X", maxLines = 1, overflow = TextOverflow.Ellipsis)
 }
 
 // Button label
-internal val `lambda$-2033886884`: @Composable RowScope.() -> Unit = {
+internal val printerCloseLabel: @Composable RowScope.() -> Unit = {
     Text(text = "X", maxLines = 1, overflow = TextOverflow.Ellipsis)
 }
 
@@ -85,7 +85,7 @@ internal val `lambda$-2033886884`: @Composable RowScope.() -> Unit = {
  * then inset by 2.dp on every side. Swapping them would add the inset outside the filled area.
  * "Logo" is the text accessibility services read aloud.
  */
-internal val `lambda$-1614348948`: @Composable () -> Unit = {
+internal val logoImage: @Composable () -> Unit = {
     Image(
         painter = painterResource(id = R.drawable.app_icon_foreground),
         contentDescription = "Logo",
@@ -96,47 +96,47 @@ internal val `lambda$-1614348948`: @Composable () -> Unit = {
 }
 
 // OutlinedButton label
-internal val `lambda$-1352533488`: @Composable RowScope.() -> Unit = {
+internal val epsonOutlinedLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Epson", maxLines = 1, overflow = TextOverflow.Ellipsis)
 }
 
 // Button label
-internal val `lambda$-1409918894`: @Composable RowScope.() -> Unit = {
+internal val starButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "STAR", maxLines = 1, overflow = TextOverflow.Ellipsis)
 }
 
 // Button label
-internal val `lambda$-1663951127`: @Composable RowScope.() -> Unit = {
+internal val epsonButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Epson", maxLines = 1, overflow = TextOverflow.Ellipsis)
 }
 
 // OutlinedButton label
-internal val `lambda$-1114171353`: @Composable RowScope.() -> Unit = {
+internal val starOutlinedLabel: @Composable RowScope.() -> Unit = {
     Text(text = "STAR", maxLines = 1, overflow = TextOverflow.Ellipsis)
 }
 
 // TextButton label
-internal val `lambda$-1471829035`: @Composable RowScope.() -> Unit = {
+internal val okButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "OK")
 }
 
 // TextButton label
-internal val `lambda$-1212649535`: @Composable RowScope.() -> Unit = {
+internal val reportOkLabel: @Composable RowScope.() -> Unit = {
     Text(text = "OK")
 }
 
 // Button label
-internal val `lambda$-2064359401`: @Composable RowScope.() -> Unit = {
+internal val minusLabel: @Composable RowScope.() -> Unit = {
     Text(text = "−", fontWeight = FontWeight.Bold, fontSize = 30.sp)
 }
 
 // Button label
-internal val `lambda$-5689906`: @Composable RowScope.() -> Unit = {
+internal val plusLabel: @Composable RowScope.() -> Unit = {
     Text(text = "+", fontWeight = FontWeight.Bold, fontSize = 30.sp)
 }
 
 // Preview content: status tabs above a column with one sample order
-internal val `lambda$1816594898`: @Composable () -> Unit = {
+internal val orderColumnPreview: @Composable () -> Unit = {
     Column(
         modifier = Modifier,
         verticalArrangement = Arrangement.Top,

@@ -18,7 +18,7 @@ class MainActivity : ComponentActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         enableEdgeToEdge()
         setContent {
-            `lambda$789647951`()
+            themedAppContent()
         }
     }
 

@@ -93,7 +93,7 @@ internal fun MenuScreen(s: AppStates, scope: CoroutineScope, snackbarHostState: 
                 catalogContent.invoke(this, it)
             }
             item { Text(language.text("Optionen", "Options", "Opzioni"), Modifier.padding(16.dp), style = MaterialTheme.typography.titleLarge) }
-            items(options.size, MenuOptionsItemKey(::expandKey, options), MenuOptionsItemContentType(MenuOptionsNullKey, options)) { optionsContent.invoke(this, it) }
+            items(options.size, MenuOptionsItemKey(::expandKey, options), MenuOptionsItemContentType(MenuOptionsNullContentType, options)) { optionsContent.invoke(this, it) }
         }
     }
 }

@@ -115,8 +115,8 @@ internal fun OrderReceiverApp() {
                         verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.spacedBy(8.dp)
                     ) {
-                        IconButton(onClick = { scope.launch { openDrawer(drawerState) } }, Modifier.testTag("menu"), content = `lambda$-2032759041`)
-                        Box(Modifier.size(40.dp), content = { `lambda$-1614348948`() })
+                        IconButton(onClick = { scope.launch { openDrawer(drawerState) } }, Modifier.testTag("menu"), content = menuButtonIcon)
+                        Box(Modifier.size(40.dp), content = { logoImage() })
                         Column(Modifier.weight(1f)) {
                             Text(restaurantDisplayName(s.restaurantName.value), fontWeight = FontWeight.Bold, maxLines = 1)
                             Text(connectionStatusText(s, language), style = MaterialTheme.typography.bodySmall, modifier = Modifier.testTag("status"))
@@ -392,9 +392,9 @@ private fun OrderActionDialogs(s: AppStates, context: Context, scope: CoroutineS
             title = { Text("${order.displayNumber}: ${language.text("Fertig in", "Ready in", "Pronto tra")}") },
             text = {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Button(onClick = { minutes = (minutes - 5).coerceAtLeast(5) }, Modifier.testTag("minus"), content = `lambda$-2064359401`)
+                    Button(onClick = { minutes = (minutes - 5).coerceAtLeast(5) }, Modifier.testTag("minus"), content = minusLabel)
                     Text("$minutes min", Modifier.weight(1f).testTag("minutes"), textAlign = TextAlign.Center)
-                    Button(onClick = { minutes = (minutes + 5).coerceAtMost(999) }, Modifier.testTag("plus"), content = `lambda$-5689906`)
+                    Button(onClick = { minutes = (minutes + 5).coerceAtMost(999) }, Modifier.testTag("plus"), content = plusLabel)
                 }
             },
             confirmButton = {
@@ -403,9 +403,9 @@ private fun OrderActionDialogs(s: AppStates, context: Context, scope: CoroutineS
                     s.acceptingOrderIds.value = s.acceptingOrderIds.value + order.id
                     val choice = acceptanceTimeChoice(minutes, System.currentTimeMillis(), language)
                     scope.launch { acceptOrder(s, order, choice, context, scope, snackbarHostState) }
-                }, Modifier.testTag("accept-ok"), content = `lambda$-1471829035`)
+                }, Modifier.testTag("accept-ok"), content = okButtonLabel)
             },
-            dismissButton = { TextButton(onClick = { s.pendingAcceptanceOrder.value = null }, content = `lambda$-2069369718`) }
+            dismissButton = { TextButton(onClick = { s.pendingAcceptanceOrder.value = null }, content = closeButtonLabel) }
         )
     }
     s.pendingRejectOrder.value?.let { order ->
@@ -425,7 +425,7 @@ private fun OrderActionDialogs(s: AppStates, context: Context, scope: CoroutineS
                 }
             },
             confirmButton = {},
-            dismissButton = { TextButton(onClick = { s.pendingRejectOrder.value = null }, content = `lambda$-2069369718`) }
+            dismissButton = { TextButton(onClick = { s.pendingRejectOrder.value = null }, content = closeButtonLabel) }
         )
     }
     s.pendingReservationRejectOrder.value?.let { order ->
@@ -438,9 +438,9 @@ private fun OrderActionDialogs(s: AppStates, context: Context, scope: CoroutineS
                     changeOrderStatus(s, context, scope, snackbarHostState, order, OrderStatus.MISSED, language.text("abgelehnt", "rejected", "rifiutato")) {
                         rejectReservationRequestResult(order, s.authSettings)
                     }
-                }, Modifier.testTag("reservation-reject-ok"), content = `lambda$-1471829035`)
+                }, Modifier.testTag("reservation-reject-ok"), content = okButtonLabel)
             },
-            dismissButton = { TextButton(onClick = { s.pendingReservationRejectOrder.value = null }, content = `lambda$-2069369718`) }
+            dismissButton = { TextButton(onClick = { s.pendingReservationRejectOrder.value = null }, content = closeButtonLabel) }
         )
     }
 }

@@ -3,6 +3,6 @@ package com.example.printer
 /**
  * Ignores its argument and always yields null.
  */
-object OrderListPanelNullKey : (Any?) -> Nothing? {
+object MenuOptionsNullContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }
