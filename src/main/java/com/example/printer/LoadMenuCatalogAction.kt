@@ -1,19 +1,22 @@
 package com.example.printer
 
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
 /**
  * Zero-argument action for loadMenuCatalog. Every input is captured at construction, so callers
  * pass nothing.
  */
 class LoadMenuCatalogAction(
-    private val scope: kotlinx.coroutines.CoroutineScope,
-    private val selectedAppScreen: androidx.compose.runtime.MutableState<com.example.printer.AppScreen>,
-    private val authSettings: androidx.compose.runtime.MutableState<com.example.printer.TastyAuthSettings>,
-    private val menuItems: androidx.compose.runtime.MutableState<List<com.example.printer.MenuCatalogItem>>,
-    private val menuMessage: androidx.compose.runtime.MutableState<String?>,
-    private val menuLoading: androidx.compose.runtime.MutableState<Boolean>,
-    private val appLanguage: androidx.compose.runtime.MutableState<com.example.printer.AppLanguage>,
-    private val serverReachable: androidx.compose.runtime.MutableState<Boolean>,
-    private val lastServerConnectionMillis: androidx.compose.runtime.MutableState<Long?>
+    private val scope: CoroutineScope,
+    private val selectedAppScreen: MutableState<AppScreen>,
+    private val authSettings: MutableState<TastyAuthSettings>,
+    private val menuItems: MutableState<List<MenuCatalogItem>>,
+    private val menuMessage: MutableState<String?>,
+    private val menuLoading: MutableState<Boolean>,
+    private val appLanguage: MutableState<AppLanguage>,
+    private val serverReachable: MutableState<Boolean>,
+    private val lastServerConnectionMillis: MutableState<Long?>
 ) : () -> Unit {
     /**
      * All arguments except scope are MutableState holders, passed as holders rather than as their

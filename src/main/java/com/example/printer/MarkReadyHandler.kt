@@ -1,19 +1,24 @@
 package com.example.printer
 
+import android.content.Context
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
 /**
  * Acts as a (RestaurantOrder) -> Unit callback that forwards every captured argument and the order
  * to handleMarkReady.
  */
 class MarkReadyHandler(
-    private val context: android.content.Context,
-    private val scope: kotlinx.coroutines.CoroutineScope,
-    private val pendingReservationRejectOrder: androidx.compose.runtime.MutableState<com.example.printer.RestaurantOrder?>,
-    private val finishedOrderKeys: androidx.compose.runtime.MutableState<Set<String>>,
-    private val orders: androidx.compose.runtime.MutableState<List<com.example.printer.RestaurantOrder>>,
-    private val authSettings: androidx.compose.runtime.MutableState<com.example.printer.TastyAuthSettings>,
-    private val snackbarHostState: androidx.compose.material3.SnackbarHostState,
-    private val serverReachable: androidx.compose.runtime.MutableState<Boolean>,
-    private val appLanguage: androidx.compose.runtime.MutableState<com.example.printer.AppLanguage>
+    private val context: Context,
+    private val scope: CoroutineScope,
+    private val pendingReservationRejectOrder: MutableState<RestaurantOrder?>,
+    private val finishedOrderKeys: MutableState<Set<String>>,
+    private val orders: MutableState<List<RestaurantOrder>>,
+    private val authSettings: MutableState<TastyAuthSettings>,
+    private val snackbarHostState: SnackbarHostState,
+    private val serverReachable: MutableState<Boolean>,
+    private val appLanguage: MutableState<AppLanguage>
 ) : (RestaurantOrder) -> Unit {
     /**
      * Every field except context and scope is a MutableState holder, so no state value is copied

@@ -1,16 +1,21 @@
 package com.example.printer
 
+import android.content.Context
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
 /**
  * Forwards each order to handlePrintOrder, with the order as the last argument.
  */
 class PrintOrderHandler2(
-    private val scope: kotlinx.coroutines.CoroutineScope,
-    private val snackbarHostState: androidx.compose.material3.SnackbarHostState,
-    private val context: android.content.Context,
-    private val printerSettings: androidx.compose.runtime.MutableState<com.example.printer.PrinterSettings>
+    private val scope: CoroutineScope,
+    private val snackbarHostState: SnackbarHostState,
+    private val context: Context,
+    private val printerSettings: MutableState<PrinterSettings>
 ) : (RestaurantOrder) -> Unit {
     /**
      * printerSettings is passed as the holder, not its current value.
      */
-    override fun invoke(it: RestaurantOrder) = handlePrintOrder(scope, snackbarHostState, context, printerSettings, it)
+    override fun invoke(order: RestaurantOrder) = handlePrintOrder(scope, snackbarHostState, context, printerSettings, order)
 }
