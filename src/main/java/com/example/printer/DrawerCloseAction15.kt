@@ -6,6 +6,5 @@ import androidx.compose.material3.DrawerState
  * Suspends until the close animation ends; cancellation interrupts it midway.
  */
 suspend fun drawerCloseAction15(drawerState: DrawerState) {
-                                            drawerState.close()
-                                        
+    drawerState.close()
 }
