@@ -69,14 +69,12 @@ class CompactOrderListItem(
             composer.startReplaceGroup(841635661)
             sourceInformation(composer, "CN(order)*3147@136350L1102:MainActivity.kt#6ldtcn")
             // Column node holding the compact row and, when expanded, the full order card
-            val vertical: Arrangement.Vertical = Arrangement.spacedBy(8.dp)
             sourceInformationMarkerStart(
                 composer,
                 1341605231,
                 "CC(Column)N(modifier,verticalArrangement,horizontalAlignment,content)87@4443L61,88@4509L134:Column.kt#2w3rfo",
             )
-            val modifier: Modifier = Modifier
-            val policy: MeasurePolicy = columnMeasurePolicy(vertical, Alignment.Start, composer, 6)
+            val policy: MeasurePolicy = columnMeasurePolicy(Arrangement.spacedBy(8.dp), Alignment.Start, composer, 6)
             sourceInformationMarkerStart(
                 composer,
                 -1159599143,
@@ -84,8 +82,7 @@ class CompactOrderListItem(
             )
             val compositeKeyHash = currentCompositeKeyHashCode(composer, 0).hashCode()
             val localMap = composer.currentCompositionLocalMap
-            val materialized = materializeModifier(composer, modifier)
-            val constructor = ComposeUiNode.Constructor
+            val materialized = materializeModifier(composer, Modifier)
             sourceInformationMarkerStart(
                 composer,
                 -553112988,
@@ -99,7 +96,7 @@ class CompactOrderListItem(
             // A node is created only while inserting. On recomposition the existing node is
             // reused.
             if (composer.inserting) {
-                composer.createNode(constructor)
+                composer.createNode(ComposeUiNode.Constructor)
             } else {
                 composer.useNode()
             }

@@ -27,7 +27,7 @@ data class OrderLine(
 private val acceptedStatusId = BuildConfig.TASTYIGNITER_ACCEPTED_STATUS_ID.toInt()
 private val readyStatusId = BuildConfig.TASTYIGNITER_READY_STATUS_ID.toInt()
 private val missedStatusId = BuildConfig.TASTYIGNITER_MISSED_STATUS_ID.toInt()
-private const val REJECTED_STATUS_ID = 9
+internal const val REJECTED_STATUS_ID = 9
 private const val RESERVATION_CONFIRMED_STATUS_ID = 6
 private const val RESERVATION_CANCELED_STATUS_ID = 7
 private const val PAGE_SIZE = 50

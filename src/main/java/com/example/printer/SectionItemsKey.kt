@@ -5,5 +5,5 @@ internal object SectionItemsKey : (Any?) -> Nothing? {
     /**
      * Returning null for every item leaves Compose keys position-based.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

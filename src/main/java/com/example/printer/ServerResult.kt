@@ -9,6 +9,4 @@ internal suspend fun serverResult(
 ): Result<Unit> = runCatching {
     // The server gets a copy of the order accepted with the chosen time.
     updateOrderAcceptanceOnServer(order.accepted(choice), choice, authSettings.value)
-    // This makes the result Unit whatever the update returns.
-    Unit
 }
