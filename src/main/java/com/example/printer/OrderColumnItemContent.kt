@@ -11,8 +11,8 @@ class OrderColumnItemContent(
     @Composable
     fun invoke(scope: LazyItemScope, index: Int) {
         val order = items[index]
-        // The primary action moves the order to IN_PROGRESS and the secondary action moves it
-        // to READY, both by order id.
+        // Accepting moves the order to IN_PROGRESS and marking it ready moves it to READY, both by
+        // order id.
         OrderCard(
             order = order,
             onAcceptOrder = { onMoveOrder(it.id, OrderStatus.IN_PROGRESS) },
